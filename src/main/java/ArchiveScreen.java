@@ -1,0 +1,268 @@
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+
+//Implements archive screen
+public final class ArchiveScreen implements CommandListener, ScreenHandler,
+ResponseListener
+{
+	private Form form;
+	private Command cancelCommand = new Command(Localizer.translate("Cancel"), 
+	Command.OK, 1);
+
+	private Command exitCommand = new Command(Localizer.translate("Exit"), 
+	Command.OK, 1);
+
+	private Command backCommand = new Command(Localizer.translate("Back"), 
+	Command.CANCEL, 1);
+
+	private Display display;
+	private BusyGauge progress;
+
+	private String user;
+	private String password;
+	private String userId;
+	private int remaining = 0;
+
+	//0 -null, 1-login script, 2-send data, 3-log out
+	private int state = 0;
+
+	private int archivePolicy;
+
+	public ArchiveScreen(Display display) 
+	{
+		this.display = display;
+
+		//There must be entry(s)!
+		if(DiaryTable.countEntries(DiaryListCanvas.tableList) == 0)
+		{
+			Alert alert = new Alert("No entries", 
+					"There is nothing to archive!!!", null, AlertType.ERROR);
+
+			alert.setTimeout(3000);
+			this.display.setCurrent(alert);
+			return;
+		}
+
+		//There must be user name & password in settings!
+		user = MobileDiary.getSetting("user").trim();
+		password = MobileDiary.getSetting("pass").trim();
+
+		if((user.length() == 0) || (password.length() == 0))
+		{
+			Alert alert = new Alert("No Username or Password!", 
+				"Please register as new user or save your username & password in Options menu",
+				 null, AlertType.ERROR);
+
+			alert.setTimeout(3000);
+			this.display.setCurrent(alert);
+			return;
+		}
+
+		//How many entry archive to sent?
+		archivePolicy = 0; //4 entries
+
+		//load archive policy
+		String policy = MobileDiary.getSetting("archivePolicy");
+
+		int policyVal;
+		
+		if(policy != null)
+		{
+			policyVal = Integer.parseInt(policy);
+
+			if((policyVal >=0) && (policyVal <=3))
+				archivePolicy = policyVal;
+
+		}
+
+		form = new Form(Localizer.translate("Archive To Web"));
+
+		progress = new BusyGauge("Start Archiving");
+		form.append(progress);
+
+		form.addCommand(cancelCommand);
+		form.addCommand(exitCommand);
+		form.addCommand(backCommand);
+
+		//Just start a log in script
+		String url = new String("http://www.diary-host.example/diary/process_mobile.php");
+		String ents = new String("sublogin=1&pass=" + password + "&user=" + 
+		user + "\r\n");
+
+		//Login in phase script
+		state = 1;
+		HttpPoster poster = new HttpPoster(display, this, url, ents, progress);
+
+		form.setCommandListener(this);
+		display.setCurrent(form);
+
+		MobileDiary.entries.addElement(this);
+	}
+	
+	public final void showForm()
+	{
+		display.setCurrent(form);
+	}
+
+	public final void commandAction(Command c, Displayable d)
+	{
+		if(c == backCommand)
+		{
+			MobileDiary.removeLastEntry();
+		}
+		else if(c == exitCommand)
+		{
+			MobileDiary.exitApp();
+		}
+	}
+
+	private void uploadEntries()
+	{
+                Rect rect = (Rect) DiaryListCanvas.tableList.lastElement();
+
+                String url = new String("http://www.diary-host.example/diary/process_mobile.php");
+                String userStatic = DiaryUtil.encodeUrl(user);
+
+		EntryRecord[] EntryRecords = DiaryTable.loadEntries("diaryTable", rect.left);
+
+		String entryStr = "<page>";
+
+		for(int i=0; i < EntryRecords.length; i++)
+		{
+			String entryCnt = new StringBuffer().append("entry").append(i).toString();
+			String iconCnt = new StringBuffer().append("icon").append(i).toString();
+
+			String iconEntryStr = new StringBuffer().append("<").append(iconCnt).append(">").
+					append(EntryRecords[i].startTime).
+					append("</").append(iconCnt).append(">").toString();
+			
+			String entryXmlStr = new StringBuffer().append(iconEntryStr).append("<").append(entryCnt).append(">").
+					   append(EntryRecords[i].title).
+				       append(DiaryUtil.escapeXml(EntryRecords[i].body)).
+				       append("</").append(entryCnt).append(">").toString();
+			System.out.println("entryStr=" + entryXmlStr);
+			
+
+		   entryStr = new StringBuffer().append(entryStr).append(entryXmlStr).toString();
+		}
+
+		entryStr = new StringBuffer().append(entryStr).append("</page>").toString();
+		entryStr = DiaryUtil.encodeUrl(entryStr);
+
+	        String ents = new String("subinsert=1&userid=" + userId + 
+	        "&user=" + userStatic + "&entry=" + entryStr + "&nothing=nothing" + "\r\n");
+
+	        HttpPoster poster = new
+	        HttpPoster(display, this, url, ents, progress);	
+	}
+
+	public void handleResponse(String payload)
+	{
+		System.out.println(new StringBuffer().append("Received: payload=").append(payload).toString());
+		
+		//Log in success!
+		if((state == 1))
+		{
+			state = 0;
+			if((payload.startsWith("SUCCESS")))
+			{
+				System.out.println("User successfully logged in!!!");
+				userId = payload.substring("SUCCESS_".length());
+				System.out.println(new StringBuffer().append("Received: userId=").append(userId).toString());
+				//Now send data
+				int entriesCount = 0;
+				int returnedEntriesCount = 0;
+	
+				if(archivePolicy == 0)
+					entriesCount = 4;
+				else if(archivePolicy == 1)
+					entriesCount = 8;
+				else if(archivePolicy == 2)
+					entriesCount = 12;
+				else if(archivePolicy == 3)
+					entriesCount = DiaryListCanvas.tableList.size();
+	
+				returnedEntriesCount = DiaryListCanvas.tableList.size();
+	
+				remaining = (entriesCount > returnedEntriesCount) ? 
+								returnedEntriesCount : entriesCount;
+				
+				//count how many loops
+				state = 2;
+				uploadEntries();
+			}
+			else
+			{
+				Alert alert = new Alert("Authentication Failed!!!");
+				alert.setString(new StringBuffer().append("Payload:").append(payload).toString());
+				alert.setTimeout(5000);
+	
+				display.setCurrent(alert);
+			}
+			
+		}
+		else if((state == 2))
+		{
+			state = 0;
+			if((payload.startsWith("SUCCESS")))
+			{
+				//remove the last entry
+				DiaryTable.clearTable(DiaryListCanvas.tableList, "diaryTable");
+	
+				remaining--;
+	
+				if(remaining>0)
+				{
+					state = 2;
+					uploadEntries();
+				}
+				else
+				{
+					//Log out of the account
+					String userStr = DiaryUtil.encodeUrl(user);
+		
+					String url = new String("http://www.diary-host.example/diary/process_mobile.php");
+					String ents = new String("sublogout=1&userid=" + userId + "&user=" + userStr + "&entry=nothing\r\n");
+	
+					System.out.println(new StringBuffer().append("Logging out:").append(ents).toString());
+					state = 3;
+		
+					HttpPoster poster = new HttpPoster(display, this, url, ents, progress);
+
+				}
+			}
+			else //Upload failed!!! 
+			{
+				Alert alert = new Alert("Archiving Failed!!! Pls try later.", payload, null, AlertType.ERROR);
+											
+				alert.setTimeout(30000);
+	
+				display.setCurrent(alert);
+			}
+		}
+		else if(state == 3)
+		{
+			state = 0;
+			//Trying to log out
+	
+			//done
+			progress.setLabel("Done");
+			progress.stop();
+
+			Alert alert;
+			alert = new Alert("Archive Completed.", 
+			Localizer.translate("Entries has been deleted from phone. " 
+			+ "Use 'Web Archive' to access entries."), null,
+			AlertType.INFO);
+
+			alert.setTimeout(4000);
+			display.setCurrent(alert);
+	
+		}
+	}
+}

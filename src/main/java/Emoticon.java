@@ -1,0 +1,6 @@
+import javax.microedition.lcdui.Image;
+
+public final  class Emoticon{
+   Image icon;
+   int iconNumber;
+}

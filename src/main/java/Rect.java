@@ -1,0 +1,9 @@
+public final class Rect {
+	
+	public Rect(){}
+	
+	public int left;
+	public int top;
+	public int right;
+	public int bottom;
+}
