@@ -104,7 +104,7 @@ ResponseListener
 		MobileDiary.entries.addElement(this);
 	}
 	
-	public final void showForm()
+	public final void show()
 	{
 		display.setCurrent(form);
 	}
@@ -161,7 +161,7 @@ ResponseListener
 	        HttpPoster(display, this, url, ents, progress);	
 	}
 
-	public void handleResponse(String payload)
+	public void onResponse(String payload)
 	{
 		System.out.println(new StringBuffer().append("Received: payload=").append(payload).toString());
 		

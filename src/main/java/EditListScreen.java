@@ -74,7 +74,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 		}
 	}
 
-	public final void showForm()
+	public final void show()
 	{
 		MobileDiary.removeLastEntry();
 	}

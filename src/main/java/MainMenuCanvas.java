@@ -92,13 +92,13 @@ public final  class MainMenuCanvas extends Canvas implements CommandListener, Sc
          
         scene = null;
         scene = new PageLayout();
-        ScreenUtil.layoutPage(scene, this);
+        ScreenUtil.bindPage(scene, this);
         Enumeration enumeration = ScreenUtil.emoticons.keys();
         while(enumeration.hasMoreElements()){
           String iconStr  = (String)enumeration.nextElement();
            Emoticon emoticon = (Emoticon)ScreenUtil.emoticons.get(iconStr);          
-          ScreenUtil.drawIcon( emoticon.icon, scene, 1 );
-          ScreenUtil.drawLabel( iconStr, scene, 0 );
+          ScreenUtil.addImage( emoticon.icon, scene, 1 );
+          ScreenUtil.addText( iconStr, scene, 0 );
         }
 
     }

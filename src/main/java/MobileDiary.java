@@ -82,7 +82,7 @@ public class MobileDiary extends MIDlet
 
 
 		 ScreenHandler lv = (ScreenHandler) entries.lastElement();
-		 lv.showForm();
+		 lv.show();
 	}
 
 	public static String getSetting(String key)

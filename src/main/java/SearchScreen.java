@@ -37,7 +37,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 		MobileDiary.entries.addElement(this);
 	}
 	
-	public final void showForm()
+	public final void show()
 	{
 		display.setCurrent(form);
 	}
