@@ -60,6 +60,9 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 		addCommand(textFriendCommand);
 		addCommand(sendTextCommand);
 		addCommand(searchArchiveCommand);
+		addCommand(timeCommand);
+		addCommand(emoticonsCommand);
+		addCommand(emotionCommand);
 				
 		tableList = new Vector(10);
 		curr_offset = 0;
@@ -172,6 +175,8 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
    	 		new OptionsScreen(display);
 			else if(command == emoticonsCommand)
 				new IconPickerCanvas(display, this);
+			else if(command == emotionCommand)
+				new MainMenuCanvas(display);
         else if(command == webArchiveCommand){
         	Alert alert;
         	String user = MobileDiary.getSetting("user");
