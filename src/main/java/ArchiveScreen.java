@@ -49,8 +49,10 @@ ResponseListener
 		}
 
 		//There must be user name & password in settings!
-		user = MobileDiary.getSetting("user").trim();
-		password = MobileDiary.getSetting("pass").trim();
+		user = MobileDiary.getSetting("user");
+		password = MobileDiary.getSetting("pass");
+		user = (user == null) ? "" : user.trim();
+		password = (password == null) ? "" : password.trim();
 
 		if((user.length() == 0) || (password.length() == 0))
 		{
@@ -111,7 +113,7 @@ ResponseListener
 
 	public final void commandAction(Command c, Displayable d)
 	{
-		if(c == backCommand)
+		if(c == backCommand || c == cancelCommand)
 		{
 			MobileDiary.removeLastEntry();
 		}

@@ -14,7 +14,6 @@ public final class DiaryUtil
 		{
 		  c0 = orig.charAt(i);
 
-		  //& is url query separator! don't replace!
 		  if((c0 >= 'a' && c0 <= 'z') || (c0 >= 'A' && c0 <= 'Z') || 
 			  (c0 >= '0' && c0 <= '9') || c0 == '.' || c0 =='-' || 
 			  c0 == '*' || c0 == '_' || c0 =='/' || c0 == '~')
@@ -27,7 +26,14 @@ public final class DiaryUtil
 		  }
 		  else
 		  {
-			modstr += c0;
+			//percent-encode the character's UTF-8 bytes
+			try
+			{
+				byte[] bytes = String.valueOf(c0).getBytes("UTF-8");
+				for(int j=0; j < bytes.length; j++)
+					modstr += "%" + Integer.toHexString((bytes[j] & 0xff) | 0x100).substring(1).toUpperCase();
+			}
+			catch(java.io.UnsupportedEncodingException e) {}
 		  }
 		}
 

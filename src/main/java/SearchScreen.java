@@ -70,7 +70,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 				String user = MobileDiary.getSetting("user");
 				String pass = MobileDiary.getSetting("pass");
 
-				if((user.length() == 0) || (pass.length() == 0))
+				if(user == null || pass == null || (user.length() == 0) || (pass.length() == 0))
 				{
 					Alert alert = new Alert("No Username or Password!", 
 						"Please register as new user or save your username & password in Options menu",
