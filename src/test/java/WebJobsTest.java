@@ -111,6 +111,14 @@ public class WebJobsTest {
 		}
 	}
 
+	//The URL that the phone was asked to open
+	private static String opened() {
+		for (int i = 0; i < 100 && openedUrl == null; i++) {
+			Phone.sleep(50);
+		}
+		return openedUrl;
+	}
+
 	private static String waitPrinted(String start) {
 		for (int i = 0; i < 100; i++) {
 			synchronized (printed) {
@@ -204,10 +212,7 @@ public class WebJobsTest {
 		archiveAll("a day at the sea");
 
 		Phone.press("Web Archive");
-		for (int i = 0; i < 100 && openedUrl == null; i++) {
-			Phone.sleep(50);
-		}
-		assertTrue(fetch(openedUrl).contains("a day at the sea"));
+		assertTrue(fetch(opened()).contains("a day at the sea"));
 	}
 
 	@Test
@@ -227,10 +232,7 @@ public class WebJobsTest {
 		assertTrue(Phone.alert().startsWith("Text too short!"));
 		fill(search, "the sea");
 		Phone.press("Search");
-		for (int i = 0; i < 100 && openedUrl == null; i++) {
-			Phone.sleep(50);
-		}
-		String page = fetch(openedUrl);
+		String page = fetch(opened());
 		assertTrue(page.contains("a day at the sea"));
 		assertFalse(page.contains("a day in town"));
 	}
