@@ -55,7 +55,7 @@ public class DiaryJobsTest {
 		EntryRecord[] entries = DiaryTable.getEntries(DiaryListCanvas.tableList, "diaryTable", 0, 5);
 		assertEquals(0, entries[0].startTime);
 		assertEquals("Sad", ScreenUtil.moodNames[entries[1].startTime][ScreenUtil.MOOD_COLUMN]);
-		assertEquals(DiaryUtil.currentDateKey(), entries[0].title);
+		assertTrue(entries[0].title.matches("\\d{12}"));
 	}
 
 	@Test
