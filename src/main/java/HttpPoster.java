@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,7 +50,7 @@ public final class HttpPoster implements Runnable {
 		InputStream is = null;
 		OutputStream os = null;
 		int ch = 0;
-		StringBuffer buffer = new StringBuffer();
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		int redirect_try = 0;
 		final int MAX_REDIRECTS = 5;
 		String url = new String(this.url);
@@ -61,12 +62,12 @@ public final class HttpPoster implements Runnable {
 			String method = "POST";
 	        contentLength = 0;
 	    	while (true) {
-	            // Allows at most five connections, the first one included; after that it returns
-	            // quietly and the listener is never called.
+	            // Allows at most five connections, the first one included; after that it fails
+	            // like any other network error.
 	            if( redirect_try < MAX_REDIRECTS ){
 	               redirect_try++;
 	            } else {
-		       return;
+		       throw new IOException("Too many redirects");
 	    	    }
 	            if (gauge != null) {
 		        gauge.setLabel("Open url: " + url);
@@ -109,9 +110,9 @@ public final class HttpPoster implements Runnable {
 		        }
 		        continue;
 		    }
-		    // Only a 200 response with type text/html leaves the loop; any other status shows an
-		    // alert for five seconds.
-		    if (responseCode == HttpConnection.HTTP_OK && contentType.equals("text/html")) {
+		    // Only a 200 response with type text/html (any charset) leaves the loop; any other
+		    // status shows an alert for five seconds.
+		    if (responseCode == HttpConnection.HTTP_OK && contentType != null && contentType.startsWith("text/html")) {
 			break;
 		    }
 		    Alert httpAlert = new Alert("Unknown HTTP Error");
@@ -125,25 +126,29 @@ public final class HttpPoster implements Runnable {
 		    gauge.setLabel("Reading response...");
 		}
 		// With a known length, reading stops after that many bytes; otherwise it reads to end of
-		// stream. Each byte becomes one char, with no charset decoding.
+		// stream. The bytes are decoded as UTF-8.
 		if (contentLength > 0) {
 			int i = 0;
 			while ((i != contentLength) && ((ch = is.read()) != -1)) {
-				buffer.append((char) ch);
+				buffer.write(ch);
 				i++;
 			}
 		} else {
 			while ((ch = is.read()) != -1) {
-				buffer.append((char) ch);
+				buffer.write(ch);
 			}
 		}
 		
             // cancel() only stops delivery here; the network work has already run.
-            if (!cancelled) { listener.onResponse(buffer.toString()); }
+            if (!cancelled) { listener.onResponse(new String(buffer.toByteArray(), "UTF-8")); }
 
 		} catch (Throwable t) {
-			// On any failure the listener is not called.
+			// On any failure the listener is not called; an alert tells the user for five seconds.
 			System.out.println(t);
+			Alert errorAlert = new Alert("Network Error");
+			errorAlert.setString(t.toString());
+			errorAlert.setTimeout(5000);
+			display.setCurrent(errorAlert);
 		}finally {
 
             try {
