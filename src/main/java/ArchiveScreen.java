@@ -15,7 +15,7 @@ ResponseListener
 	Command.OK, 1);
 
 	private Command exitCommand = new Command(Localizer.translate("Exit"), 
-	Command.OK, 1);
+	Command.EXIT, 1);
 
 	private Command backCommand = new Command(Localizer.translate("Back"), 
 	Command.CANCEL, 1);
@@ -93,8 +93,8 @@ ResponseListener
 
 		//Just start a log in script
 		String url = new String("http://www.diary-host.example/diary/process_mobile.php");
-		String ents = new String("sublogin=1&pass=" + password + "&user=" + 
-		user + "\r\n");
+		String ents = new String("sublogin=1&pass=" + DiaryUtil.encodeUrl(password) + "&user=" + 
+		DiaryUtil.encodeUrl(user) + "\r\n");
 
 		//Login in phase script
 		state = 1;
@@ -115,6 +115,7 @@ ResponseListener
 	{
 		if(c == backCommand || c == cancelCommand)
 		{
+			progress.stop();
 			MobileDiary.removeLastEntry();
 		}
 		else if(c == exitCommand)

@@ -191,7 +191,8 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
         		String url_str, param_str;
         	
         		url_str = "http://www.diaryportal.example/diary/process.php?";
-        		param_str = "mobilelogin=1" + "&user=" + user + "&pass=" + pass;
+        		pass = DiaryUtil.encodeUrl(pass);
+        		param_str = "mobilelogin=1" + "&user=" + DiaryUtil.encodeUrl(user) + "&pass=" + pass;
         		
         		url_str = url_str + param_str;
         		System.out.println("Access url:" + url_str.substring(0, url_str.length() - pass.length()) + "***");

@@ -20,7 +20,7 @@ public final  class RegisterScreen implements CommandListener, ScreenHandler, Re
     private ChoiceGroup publicChoice;
 
     private Command submitCommand = new Command(Localizer.translate("Submit"), Command.OK, 1);
-    private Command exitCommand = new Command(Localizer.translate("Exit"), Command.OK, 1);
+    private Command exitCommand = new Command(Localizer.translate("Exit"), Command.EXIT, 1);
     private Command backCommand = new Command(Localizer.translate("Back"), Command.CANCEL, 1);
     private Display display;
     private boolean registered=false;
@@ -82,7 +82,7 @@ public final  class RegisterScreen implements CommandListener, ScreenHandler, Re
               return;
             }
 
-            if(!passwordField.getString().equals(repeatPasswordField.getString())){
+            if(passwordField.getString().length() == 0 || !passwordField.getString().equals(repeatPasswordField.getString())){
               Alert dialog = new Alert("Please make sure both passwords are entered and are the same!");
               dialog.setTimeout(3000);
               display.setCurrent(dialog);

@@ -87,7 +87,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 				//Encode the text such that special chars are replaced
 				String encSearchStr = DiaryUtil.encodeUrl(searchStr);
 				
-				String args = "mobilelogin=1&user=" + user + "&pass=" + pass
+				String args = "mobilelogin=1&user=" + DiaryUtil.encodeUrl(user) + "&pass=" + DiaryUtil.encodeUrl(pass)
 						+ "&search=" + encSearchStr;
 
 				String fullUri = new StringBuffer().append(uri).append(args).toString();
