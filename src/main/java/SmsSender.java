@@ -1,6 +1,8 @@
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Display;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
@@ -9,11 +11,13 @@ public final class SmsSender implements Runnable
 {
     String address;
     String payload;
+    Display display;
 
     public  SmsSender(String _address, String _payload, Display display) 
     {
         address = new String(_address);
         payload = _payload;
+        this.display = display;
         (new Thread(this)).start();
     }
 
@@ -38,6 +42,9 @@ public final class SmsSender implements Runnable
         {
             System.out.println("Send caught: ");
             t.printStackTrace();
+            Alert alert = new Alert("Message not sent", t.getMessage(), null, AlertType.ERROR);
+            alert.setTimeout(5000);
+            display.setCurrent(alert);
         }
 
         if (null != mc) 

@@ -1,8 +1,10 @@
 // Stand-in for the phone's SMS network: MicroEmulator opens "sms://<number>" as this class,
 // found ahead of microemu-jsr-120's no-op one. Sending a text message prints its address and
-// its text on one line of standard output instead of sending it over a network.
+// its text on one line of standard output instead of sending it over a network. A number that is
+// not digits, with an optional leading + and port, is refused as a network would.
 package org.microemu.cldc.sms;
 
+import java.io.IOException;
 import java.util.Date;
 
 import javax.wireless.messaging.Message;
@@ -35,8 +37,11 @@ public class Connection implements MessageConnection, ClosedConnection {
 		return message;
 	}
 
-	public void send(Message message) {
+	public void send(Message message) throws IOException {
 		Text text = (Text) message;
+		if (text.address == null || !text.address.matches("sms://\\+?\\d+(:\\d+)?")) {
+			throw new IOException("no such number: " + text.address);
+		}
 		System.out.println("SMS to " + text.address + ": " + text.payload.replace("\n", "\\n"));
 	}
 
