@@ -159,7 +159,7 @@ public final class DiaryUtil
 			{
 				if((timeStr.charAt(i) ==' ') || (timeStr.charAt(i) ==':'))
 				{
-					if(i - start > 1) //word is more than 1 letter 
+					if(i - start > 0) //word has 1 letter or more 
 					{
 						end = i;
 						dStr.addElement(timeStr.substring(start, end));
@@ -176,7 +176,7 @@ public final class DiaryUtil
 		//check for last word
 		if(foundWord == true)
 		{
-			if(i - start > 1)
+			if(i - start > 0)
 				dStr.addElement(timeStr.substring(start, i));
 		}
 
@@ -300,7 +300,7 @@ public final class DiaryUtil
 			if(hourVal >= 12)
 				timeStr = Integer.toString(hourVal > 12 ? hourVal - 12 : hourVal) + ":" + minute + " pm";
 			else
-				timeStr = Integer.toString(hourVal) + ":" + minute + " am";
+				timeStr = Integer.toString(hourVal == 0 ? 12 : hourVal) + ":" + minute + " am";
 		}
 		else
 		{

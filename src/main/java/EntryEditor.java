@@ -80,7 +80,7 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
           System.out.println("Recv:"+selectedEmoticon);
           return;
        }else if(mode == 1){
-          //inserts the emoticon string at the caret, separated by spaces
+          //inserts the emoticon string at the caret, separated by spaces, when it fits
           String emoticonStr = emoticonIndex;
           if(emoticonStr != null){
               System.out.println("Received emoticon str:"+emoticonStr);
@@ -100,7 +100,8 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
                        }
                  }
                }
-              textBox.insert(emoticonStr,textBox.getCaretPosition());
+              if(textBox.size() + emoticonStr.length() <= textBox.getMaxSize())
+                  textBox.insert(emoticonStr,textBox.getCaretPosition());
           }
       }
    }

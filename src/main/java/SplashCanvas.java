@@ -36,12 +36,14 @@ public final class SplashCanvas extends GameCanvas implements Runnable, ScreenHa
 		    // Center the image
 		    g.drawImage(splashImage, getWidth() / 2, (getHeight() - splashImage.getHeight()) / 2, Graphics.HCENTER |Graphics.TOP);
 			
-	    // Save the last paint time
-		paintTime = System.currentTimeMillis();
-		
-		// Avoid drawing the main menu screen before this
-		// splash screen has been completed, do this from a dedicated thread
-		new Thread(this).start();
+	    // Save the first paint time
+		if (paintTime == 0) {
+			paintTime = System.currentTimeMillis();
+
+			// Avoid drawing the main menu screen before this
+			// splash screen has been completed, do this from a dedicated thread, once
+			new Thread(this).start();
+		}
 	}
 	
 	public final synchronized void run() {
