@@ -1,5 +1,7 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
@@ -22,6 +24,11 @@ public class DiaryJobsTest {
 	@Test
 	public void startsOnTheListAndExits() {
 		assertEquals("", Phone.page());
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent((Displayable) MobileDiary.entries.firstElement());
+		Phone.waitFor(SplashCanvas.class);
+		Phone.sleep(1500);
+		assertEquals(2, MobileDiary.entries.size());
+		((DiaryListCanvas) MobileDiary.entries.lastElement()).show();
 		Phone.press("Exit");
 		Phone.sleep(300);
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MobileDiary);
@@ -30,6 +37,12 @@ public class DiaryJobsTest {
 	@Test
 	public void addsAnEntryWithMoodAndEmoticon() {
 		Phone.press("Add Entry");
+		TextBox full = Phone.waitFor(TextBox.class);
+		full.setString(new String(new char[full.getMaxSize()]).replace('\0', 'x'));
+		Phone.press("Insert Emoticon");
+		Phone.waitFor(IconPickerCanvas.class);
+		Phone.press("Insert");
+		assertEquals(full.getMaxSize(), Phone.waitFor(TextBox.class).size());
 		Phone.press("Cancel");
 		Phone.waitFor(DiaryListCanvas.class);
 

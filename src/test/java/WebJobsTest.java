@@ -89,6 +89,7 @@ public class WebJobsTest {
 		fill(Phone.waitFor(Form.class), user, user + "@example.org", pass, pass);
 		Phone.press("Submit");
 		assertEquals("Receive:SUCCESS", reply());
+		Phone.sleep(200); //the account is saved just after the reply is shown
 		Phone.press("Done");
 		Phone.waitFor(DiaryListCanvas.class);
 	}
@@ -156,14 +157,14 @@ public class WebJobsTest {
 		Phone.press("Back");
 		Phone.waitFor(DiaryListCanvas.class);
 
-		register("ann", "pw & more");
-		assertEquals("ann", MobileDiary.getSetting("user"));
+		register("zo\u00eb", "pw & more");
+		assertEquals("zo\u00eb", MobileDiary.getSetting("user"));
 		assertEquals("pw & more", MobileDiary.getSetting("pass"));
 
 		Phone.press("Register");
-		fill(Phone.waitFor(Form.class), "ann", "other@example.org", "new", "new");
+		fill(Phone.waitFor(Form.class), "zo\u00eb", "other@example.org", "new", "new");
 		Phone.press("Submit");
-		assertNotEquals("Receive:SUCCESS", reply());
+		assertEquals("Receive:Username 'zo\u00eb' is not available", reply());
 		Phone.press("Done");
 		form("Register");
 		assertEquals("pw & more", MobileDiary.getSetting("pass"));
@@ -208,7 +209,7 @@ public class WebJobsTest {
 	public void webArchiveOpensTheUsersPage() throws Exception {
 		Phone.press("Web Archive");
 		assertTrue(Phone.alert().startsWith("No Username or Password!"));
-		register("ann", "pw");
+		register("ann", "p&w");
 		archiveAll("a day at the sea");
 
 		Phone.press("Web Archive");
@@ -223,7 +224,7 @@ public class WebJobsTest {
 		Phone.press("Search");
 		assertTrue(Phone.alert().startsWith("No Username or Password!"));
 		Phone.press("Back");
-		register("ann", "pw");
+		register("ann", "p+w");
 		archiveAll("a day at the sea", "a day in town");
 
 		Phone.press("Search Archive");
@@ -257,6 +258,23 @@ public class WebJobsTest {
 		Phone.waitFor(Form.class);
 		Phone.press("Send");
 		assertEquals("SMS to sms://5550100: " + invitation, waitPrinted("SMS to"));
+		Phone.waitFor(DiaryListCanvas.class);
+
+		Phone.press("Text A Friend");
+		fill(Phone.waitFor(Form.class), "Mom");
+		Phone.press("Send");
+		assertTrue(Phone.alert().startsWith("Message not sent"));
+	}
+
+	@Test
+	public void tellsWhenTheServiceCannotBeReached() {
+		MobileDiary.setSetting("user", "ann");
+		MobileDiary.setSetting("pass", "pw");
+		Phone.addEntry("kept");
+		service.stop(0);
+		Phone.press("Archive");
+		assertTrue(Phone.alert().startsWith("Network Error"));
+		Phone.press("Back");
 		Phone.waitFor(DiaryListCanvas.class);
 	}
 
