@@ -141,7 +141,7 @@ ResponseListener
 			String iconCnt = new StringBuffer().append("icon").append(i).toString();
 
 			String iconEntryStr = new StringBuffer().append("<").append(iconCnt).append(">").
-					append(EntryRecords[i].startTime).
+					append(EntryRecords[i].mood).
 					append("</").append(iconCnt).append(">").toString();
 			
 			String entryXmlStr = new StringBuffer().append(iconEntryStr).append("<").append(entryCnt).append(">").

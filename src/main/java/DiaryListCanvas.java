@@ -317,7 +317,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 			for(int i = 0; i < entries.length; i++){
 				boolean isIconMarker = false;
 				
-				int mood = entries[i].startTime;
+				int mood = entries[i].mood;
 				PageLayout entryLine = new PageLayout();
 				ScreenUtil.bindSubPage(entryLine, this);
 				//Put the mood icon of the entry in front of the line

@@ -14,8 +14,8 @@ import javax.microedition.rms.RecordStoreException;
 //Rect in the table list (left: the table's index, top: how many entries it holds). The list
 //is kept in the store "<name>_tableList". New entries go into the newest table; the oldest,
 //the last element, is the one archived and cleared first.
-//An entry record is its title (the date key), its body and its mood (EntryRecord.startTime);
-//a loaded EntryRecord also carries its record id in date and its table's index in status.
+//An entry record is its title (the date key), its body and its mood; a loaded EntryRecord
+//also carries its record id and its table's index.
 public final class DiaryTable
 {
 	public static final int ENTRIES_PER_TABLE = 5;
@@ -164,9 +164,9 @@ public final class DiaryTable
 				entries[i] = new EntryRecord();
 				entries[i].title = in.readUTF();
 				entries[i].body = in.readUTF();
-				entries[i].startTime = in.readInt();
-				entries[i].date = ((Integer) ids.elementAt(i)).intValue();
-				entries[i].status = tableIndex;
+				entries[i].mood = in.readInt();
+				entries[i].recordId = ((Integer) ids.elementAt(i)).intValue();
+				entries[i].tableIndex = tableIndex;
 			} catch(Exception e) {
 				System.out.println("Reading entry error!!! " + e);
 			}
@@ -191,9 +191,9 @@ public final class DiaryTable
 	public static void modifyEntry(String name, EntryRecord entry)
 	{
 		try {
-			byte[] data = toBytes(entry.title, entry.body, entry.startTime);
-			RecordStore store = open(name, entry.status);
-			store.setRecord(entry.date, data, 0, data.length);
+			byte[] data = toBytes(entry.title, entry.body, entry.mood);
+			RecordStore store = open(name, entry.tableIndex);
+			store.setRecord(entry.recordId, data, 0, data.length);
 			store.closeRecordStore();
 		} catch(Exception e) {
 			System.out.println("Modifying entry error!!! " + e);
@@ -203,14 +203,14 @@ public final class DiaryTable
 	public static void deleteEntry(Vector tableList, String name, EntryRecord entry)
 	{
 		try {
-			RecordStore store = open(name, entry.status);
-			store.deleteRecord(entry.date);
+			RecordStore store = open(name, entry.tableIndex);
+			store.deleteRecord(entry.recordId);
 			store.closeRecordStore();
 
 			for(int i = 0; i < tableList.size(); i++)
 			{
 				Rect rect = (Rect) tableList.elementAt(i);
-				if(rect.left == entry.status)
+				if(rect.left == entry.tableIndex)
 					rect.top--;
 			}
 		} catch(Exception e) {

@@ -2,7 +2,7 @@
 public final  class EntryRecord {
     public String title;
     public String body;
-    public int date;
-    public int status;
-    public int startTime;
+    public int recordId;
+    public int tableIndex;
+    public int mood;
 }
