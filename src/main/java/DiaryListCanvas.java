@@ -319,13 +319,13 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 				
 				int mood = entries[i].mood;
 				PageLayout entryLine = new PageLayout();
-				ScreenUtil.bindSubPage(entryLine, this);
+				ScreenUtil.bindPage(entryLine, this);
 				//Put the mood icon of the entry in front of the line
 				if(mood > 0){
 					isIconMarker = true;
-					String moodKey = ScreenUtil.moodNames[mood][ScreenUtil.MOOD_COLUMN];
+					String moodKey = ScreenUtil.iconNames[mood][ScreenUtil.MOOD_COLUMN];
 				
-					Emoticon moodEmoticon = (Emoticon) ScreenUtil.emoticonsByName.get(moodKey);
+					Emoticon moodEmoticon = (Emoticon) ScreenUtil.emoticons.get(moodKey);
 					
 					ScreenUtil.addImage(moodEmoticon.icon, entryLine, 0);
 				}

@@ -20,10 +20,10 @@ public final class MoodListScreen implements CommandListener, ScreenHandler
 		this.listener = listener;
 
 		moodList = new List(Localizer.translate("Moods"), List.IMPLICIT);
-		for(int n = 1; n < ScreenUtil.moodNames.length; n++)
+		for(int n = 1; n < ScreenUtil.iconNames.length; n++)
 		{
-			String mood = ScreenUtil.moodNames[n][ScreenUtil.MOOD_COLUMN];
-			moodList.append(mood, ((Emoticon) ScreenUtil.emoticonsByName.get(mood)).icon);
+			String mood = ScreenUtil.iconNames[n][ScreenUtil.MOOD_COLUMN];
+			moodList.append(mood, ((Emoticon) ScreenUtil.emoticons.get(mood)).icon);
 		}
 
 		moodList.addCommand(exitCommand);
@@ -47,7 +47,7 @@ public final class MoodListScreen implements CommandListener, ScreenHandler
 		}
 		else if(c == List.SELECT_COMMAND)
 		{
-			listener.onResponse(ScreenUtil.moodNames[moodList.getSelectedIndex() + 1][ScreenUtil.MOOD_COLUMN]);
+			listener.onResponse(ScreenUtil.iconNames[moodList.getSelectedIndex() + 1][ScreenUtil.MOOD_COLUMN]);
 			MobileDiary.removeLastEntry();
 		}
 		else if(c == backCommand)

@@ -25,11 +25,9 @@ public final class ScreenUtil
 		{":O", "Surprised"},
 		{":@", "Angry"}
 	};
-	public static final String[][] moodNames = iconNames;
 
 	//mood name -> Emoticon
 	public static Hashtable emoticons;
-	public static Hashtable emoticonsByName;
 	//emoticon text -> Emoticon
 	public static Hashtable emoticonsByKey;
 
@@ -55,18 +53,11 @@ public final class ScreenUtil
 			emoticons.put(iconNames[n][MOOD_COLUMN], e);
 			emoticonsByKey.put(iconNames[n][TEXT_COLUMN], e);
 		}
-		emoticonsByName = emoticons;
 	}
 
 	public static void bindPage(PageLayout page, Canvas canvas)
 	{
 		page.canvas = canvas;
-	}
-
-	//A sub page is laid out at its canvas' width and rendered into an image
-	public static void bindSubPage(PageLayout page, Canvas canvas)
-	{
-		bindPage(page, canvas);
 	}
 
 	public static void addImage(Image image, PageLayout page, int rowFlag)

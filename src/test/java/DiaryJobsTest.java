@@ -67,7 +67,7 @@ public class DiaryJobsTest {
 		assertEquals("newest|" + text.getString() + "|", Phone.page());
 		EntryRecord[] entries = DiaryTable.getEntries(DiaryListCanvas.tableList, "diaryTable", 0, 5);
 		assertEquals(0, entries[0].mood);
-		assertEquals("Sad", ScreenUtil.moodNames[entries[1].mood][ScreenUtil.MOOD_COLUMN]);
+		assertEquals("Sad", ScreenUtil.iconNames[entries[1].mood][ScreenUtil.MOOD_COLUMN]);
 		assertTrue(entries[0].title.matches("\\d{12}"));
 	}
 

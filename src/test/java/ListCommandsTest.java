@@ -45,8 +45,8 @@ public class ListCommandsTest {
 	public void emotionShowsEachMoodAndReturns() {
 		Phone.press("Emotion");
 		Phone.waitFor(MainMenuCanvas.class);
-		for (int n = 1; n < ScreenUtil.moodNames.length; n++) {
-			assertTrue(Phone.page().contains(ScreenUtil.moodNames[n][ScreenUtil.MOOD_COLUMN] + "|"));
+		for (int n = 1; n < ScreenUtil.iconNames.length; n++) {
+			assertTrue(Phone.page().contains(ScreenUtil.iconNames[n][ScreenUtil.MOOD_COLUMN] + "|"));
 		}
 		Phone.press("Back");
 		Phone.waitFor(DiaryListCanvas.class);
