@@ -103,7 +103,7 @@ ResponseListener
 		form.setCommandListener(this);
 		display.setCurrent(form);
 
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 	}
 	
 	public final void show()
@@ -116,7 +116,7 @@ ResponseListener
 		if(c == backCommand || c == cancelCommand)
 		{
 			progress.stop();
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 		else if(c == exitCommand)
 		{

@@ -114,7 +114,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 		
 		//Refresh the screen for the user 
 		refreshEntries();
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 		this.display.setCurrent(this);
 	}
 	
@@ -158,7 +158,7 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 		
 	public final void commandAction (Command command, Displayable d) {
         if(command == backCommand)
-   		 MobileDiary.removeLastEntry();
+   		 MobileDiary.removeLastScreen();
    	 	else if(command == addEntryCommand){
    	 		resetOffsetFlag = 1;
    	 		new EntryEditor(display);

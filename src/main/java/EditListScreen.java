@@ -70,13 +70,13 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 
 			this.display.setCurrent(entryList);
 
-			MobileDiary.entries.addElement(this);
+			MobileDiary.screens.addElement(this);
 		}
 	}
 
 	public final void show()
 	{
-		MobileDiary.removeLastEntry();
+		MobileDiary.removeLastScreen();
 	}
 
 	public final void commandAction(Command c, Displayable d)
@@ -95,7 +95,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 		}
 		else if(c == backCommand)
 		{
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
         textBox.setCommandListener(this);
         
         display.setCurrent(textBox);
-        MobileDiary.entries.addElement(this);
+        MobileDiary.screens.addElement(this);
     }
 
     public void show()
@@ -110,7 +110,7 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
     {
         if (c == cancelCommand) {
           // go back 
-          MobileDiary.removeLastEntry();
+          MobileDiary.removeLastScreen();
         }else if(c == exitCommand){
           MobileDiary.exitApp();
         }else if(c == saveCommand){
@@ -137,7 +137,7 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
             System.out.println("Insert icon num="+moodIndex);
             DiaryTable.saveEntry(DiaryListCanvas.tableList,"diaryTable",entryId,diaryText, moodIndex);
             // back to previous canvas
-            MobileDiary.removeLastEntry();
+            MobileDiary.removeLastScreen();
         }else if(c == moodsCommand){
           mode = 0;
             new MoodListScreen(display, this,0);

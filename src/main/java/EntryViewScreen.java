@@ -36,7 +36,7 @@ public final class EntryViewScreen implements CommandListener, ScreenHandler
 		textBox.setCommandListener(this);
 
 		this.display.setCurrent(textBox);
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 	}
 
 	public final void show()
@@ -60,6 +60,6 @@ public final class EntryViewScreen implements CommandListener, ScreenHandler
 		{
 			DiaryTable.deleteEntry(DiaryListCanvas.tableList, "diaryTable", record);
 		}
-		MobileDiary.removeLastEntry();
+		MobileDiary.removeLastScreen();
 	}
 }

@@ -34,7 +34,7 @@ public final class HttpPostScreen implements CommandListener, ScreenHandler, Res
             poster = new HttpPoster(this.display, this, url, param, waitingItem);
 
             waitForm.setCommandListener(this);
-            MobileDiary.entries.addElement(this);
+            MobileDiary.screens.addElement(this);
 	}
 	public final void onResponse(String resp){
             waitingItem.stop();
@@ -45,7 +45,7 @@ public final class HttpPostScreen implements CommandListener, ScreenHandler, Res
 	}
 	
 	public final void show(){
-            MobileDiary.removeLastEntry();
+            MobileDiary.removeLastScreen();
 	}
 	
 	public final void commandAction (Command command, Displayable d) {
@@ -63,6 +63,6 @@ public final class HttpPostScreen implements CommandListener, ScreenHandler, Res
             else if(command != doneCommand) {
                 return;
             }  
-		MobileDiary.removeLastEntry();
+		MobileDiary.removeLastScreen();
 	}
 }

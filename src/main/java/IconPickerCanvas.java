@@ -41,7 +41,7 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
 		}
 		
 		rebuildPage();
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 		this.display.setCurrent(this);
 	}
 	
@@ -58,7 +58,7 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
 	
 	public final void commandAction (Command command, Displayable d) {
         if(command == backCommand)
-   		 MobileDiary.removeLastEntry();
+   		 MobileDiary.removeLastScreen();
    	 	else if(command == exitCommand)
    		 MobileDiary.exitApp();
       else if (command == insertCommand) {
@@ -99,7 +99,7 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
             listener.onResponse(new String(key));
          }
 
-         MobileDiary.removeLastEntry();               
+         MobileDiary.removeLastScreen();               
       }      
    }
 

@@ -38,7 +38,7 @@ public final  class MainMenuCanvas extends Canvas implements CommandListener, Sc
         addCommand(exitCommand);
         addCommand(backCommand);
         reload();
-        MobileDiary.entries.addElement(this);
+        MobileDiary.screens.addElement(this);
         display.setCurrent(this);
     }
     
@@ -56,7 +56,7 @@ public final  class MainMenuCanvas extends Canvas implements CommandListener, Sc
     public void commandAction(Command c, Displayable s)
     {
        if(c == backCommand){
-         MobileDiary.removeLastEntry();
+         MobileDiary.removeLastScreen();
        }else if(c == exitCommand){
          MobileDiary.exitApp();
        }

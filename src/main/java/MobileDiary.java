@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 public class MobileDiary extends MIDlet
 {
 	private Display display;
-	public static Vector entries;
+	public static Vector screens;
 	private static MobileDiary instance;
 	private static UserDatabase settings;
 
@@ -18,7 +18,7 @@ public class MobileDiary extends MIDlet
 
     public void startApp()
 	{
-		entries = new Vector(10, 10);
+		screens = new Vector(10, 10);
 
 		Localizer.initialize();
 		Localizer.setLanguage(1);
@@ -74,14 +74,14 @@ public class MobileDiary extends MIDlet
 			catch (ConnectionNotFoundException e) {}
 	}
 
-	public static void removeLastEntry()
+	public static void removeLastScreen()
 	{
-		 int removeObjAt = entries.size() - 1;
+		 int removeObjAt = screens.size() - 1;
 		 System.out.println("removeObjAt=" + removeObjAt);
-		 entries.removeElementAt(removeObjAt);
+		 screens.removeElementAt(removeObjAt);
 
 
-		 ScreenHandler lv = (ScreenHandler) entries.lastElement();
+		 ScreenHandler lv = (ScreenHandler) screens.lastElement();
 		 lv.show();
 	}
 

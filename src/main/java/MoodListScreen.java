@@ -31,7 +31,7 @@ public final class MoodListScreen implements CommandListener, ScreenHandler
 		moodList.setCommandListener(this);
 
 		this.display.setCurrent(moodList);
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 	}
 
 	public final void show()
@@ -48,11 +48,11 @@ public final class MoodListScreen implements CommandListener, ScreenHandler
 		else if(c == List.SELECT_COMMAND)
 		{
 			listener.onResponse(ScreenUtil.iconNames[moodList.getSelectedIndex() + 1][ScreenUtil.MOOD_COLUMN]);
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 		else if(c == backCommand)
 		{
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 	}
 }

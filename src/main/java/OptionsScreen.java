@@ -64,7 +64,7 @@ public final class OptionsScreen implements CommandListener, ScreenHandler
 		form.setCommandListener(this);
 
 		this.display.setCurrent(form);
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 	}
 
 	public final void show()
@@ -80,7 +80,7 @@ public final class OptionsScreen implements CommandListener, ScreenHandler
 		}
 		else if(c == backCommand)
 		{
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 		else if(c == saveCommand)
 		{
@@ -96,7 +96,7 @@ public final class OptionsScreen implements CommandListener, ScreenHandler
 
 			MobileDiary.saveSettings();
 			Localizer.setLanguage(choiceGroups[0].getSelectedIndex());
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 	}
 

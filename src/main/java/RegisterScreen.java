@@ -48,7 +48,7 @@ public final  class RegisterScreen implements CommandListener, ScreenHandler, Re
         form.setCommandListener(this);
         
         display.setCurrent(form);
-        MobileDiary.entries.addElement(this);
+        MobileDiary.screens.addElement(this);
     }
    
     // shows the form again, or leaves this screen once registration succeeded
@@ -57,7 +57,7 @@ public final  class RegisterScreen implements CommandListener, ScreenHandler, Re
        if(!registered){
             display.setCurrent(form); 
         }else{
-            MobileDiary.removeLastEntry(); // remove this screen
+            MobileDiary.removeLastScreen(); // remove this screen
         }
     }
 
@@ -65,7 +65,7 @@ public final  class RegisterScreen implements CommandListener, ScreenHandler, Re
     {
         if (c == backCommand) {
           // go back 
-          MobileDiary.removeLastEntry();
+          MobileDiary.removeLastScreen();
         }else if(c == exitCommand){
           MobileDiary.exitApp();
         }else if(c == submitCommand){

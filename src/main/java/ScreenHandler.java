@@ -1,4 +1,4 @@
-//A screen on the MobileDiary.entries stack, shown again when the screen above it leaves
+//A screen on the MobileDiary.screens stack, shown again when the screen above it leaves
 public interface ScreenHandler
 {
 	void show();

@@ -34,7 +34,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 
 		this.display.setCurrent(form);
 
-		MobileDiary.entries.addElement(this);
+		MobileDiary.screens.addElement(this);
 	}
 	
 	public final void show()
@@ -50,7 +50,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 		}
 		else if(c == backCommand)
 		{
-			MobileDiary.removeLastEntry();
+			MobileDiary.removeLastScreen();
 		}
 		else if(c == searchCommand)
 		{

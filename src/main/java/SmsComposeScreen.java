@@ -43,7 +43,7 @@ public final class SmsComposeScreen implements CommandListener, ScreenHandler {
 
         this.display.setCurrent(form);
 
-        MobileDiary.entries.addElement(this);
+        MobileDiary.screens.addElement(this);
 
         previewState = 0;
     }
@@ -59,7 +59,7 @@ public final class SmsComposeScreen implements CommandListener, ScreenHandler {
     	if (command == exitCommand) {
             MobileDiary.exitApp();
     	} else if (command == backCommand) {
-            MobileDiary.removeLastEntry();
+            MobileDiary.removeLastScreen();
     	} else if (command == sendCommand) {
             numberStr = phoneField.getString();
 
@@ -81,7 +81,7 @@ public final class SmsComposeScreen implements CommandListener, ScreenHandler {
 
                 SmsSender sender = new SmsSender(number,
                         textBox.getString(), display);
-                MobileDiary.removeLastEntry();
+                MobileDiary.removeLastScreen();
             } else {
                 if (previewState == 0) {
 

@@ -51,12 +51,12 @@ public final class SmsRecipientList implements CommandListener, ScreenHandler {
 				 	 
 			this.display.setCurrent(recipient_list);
         
-			MobileDiary.entries.addElement(this);
+			MobileDiary.screens.addElement(this);
 	   }
     }
      
     public final void show(){
-   	 MobileDiary.removeLastEntry();
+   	 MobileDiary.removeLastScreen();
     }
      
     public final void commandAction (Command command, Displayable d) {
@@ -66,6 +66,6 @@ public final class SmsRecipientList implements CommandListener, ScreenHandler {
    			 new SmsComposeScreen(display, entries[recipient_list.getSelectedIndex()].body);
 		 }
    		 else if(command == backCommand)
-   	        MobileDiary.removeLastEntry();
+   	        MobileDiary.removeLastScreen();
     }
 }

@@ -21,7 +21,7 @@ public final class SplashCanvas extends GameCanvas implements Runnable, ScreenHa
 		} catch (Exception e) { }
 
                 this.display.setCurrent(this);
-                MobileDiary.entries.addElement(this);
+                MobileDiary.screens.addElement(this);
 		System.out.println("Exit splash construct");
 	}
         public final void show(){

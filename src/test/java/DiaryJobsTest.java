@@ -24,11 +24,11 @@ public class DiaryJobsTest {
 	@Test
 	public void startsOnTheListAndExits() {
 		assertEquals("", Phone.page());
-		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent((Displayable) MobileDiary.entries.firstElement());
+		Display.getDisplay(MIDletBridge.getCurrentMIDlet()).setCurrent((Displayable) MobileDiary.screens.firstElement());
 		Phone.waitFor(SplashCanvas.class);
 		Phone.sleep(1500);
-		assertEquals(2, MobileDiary.entries.size());
-		((DiaryListCanvas) MobileDiary.entries.lastElement()).show();
+		assertEquals(2, MobileDiary.screens.size());
+		((DiaryListCanvas) MobileDiary.screens.lastElement()).show();
 		Phone.press("Exit");
 		Phone.sleep(300);
 		assertFalse(MIDletBridge.getCurrentMIDlet() instanceof MobileDiary);
