@@ -66,7 +66,7 @@ ResponseListener
 		}
 
 		//How many entry archive to sent?
-		archivePolicy = 0; //4 entries
+		archivePolicy = 0; //4 tables
 
 		//load archive policy
 		String policy = MobileDiary.getSetting("archivePolicy");
@@ -98,7 +98,7 @@ ResponseListener
 
 		//Login in phase script
 		state = 1;
-		HttpPoster poster = new HttpPoster(display, this, url, ents, progress);
+		new HttpPoster(display, this, url, ents, progress);
 
 		form.setCommandListener(this);
 		display.setCurrent(form);
@@ -129,71 +129,66 @@ ResponseListener
                 Rect rect = (Rect) DiaryListCanvas.tableList.lastElement();
 
                 String url = new String("http://www.diary-host.example/diary/process_mobile.php");
-                String userStatic = DiaryUtil.encodeUrl(user);
+                String userStr = DiaryUtil.encodeUrl(user);
 
-		EntryRecord[] EntryRecords = DiaryTable.loadEntries("diaryTable", rect.left);
+		EntryRecord[] records = DiaryTable.loadEntries("diaryTable", rect.left);
 
 		String entryStr = "<page>";
 
-		for(int i=0; i < EntryRecords.length; i++)
+		for(int i=0; i < records.length; i++)
 		{
-			String entryCnt = new StringBuffer().append("entry").append(i).toString();
-			String iconCnt = new StringBuffer().append("icon").append(i).toString();
+			String entryCnt = "entry" + i;
+			String iconCnt = "icon" + i;
 
-			String iconEntryStr = new StringBuffer().append("<").append(iconCnt).append(">").
-					append(EntryRecords[i].mood).
-					append("</").append(iconCnt).append(">").toString();
+			String iconEntryStr = "<" + iconCnt + ">" + records[i].mood + "</" + iconCnt + ">";
 			
-			String entryXmlStr = new StringBuffer().append(iconEntryStr).append("<").append(entryCnt).append(">").
-					   append(EntryRecords[i].title).
-				       append(DiaryUtil.escapeXml(EntryRecords[i].body)).
-				       append("</").append(entryCnt).append(">").toString();
+			String entryXmlStr = iconEntryStr + "<" + entryCnt + ">" + records[i].title +
+					DiaryUtil.escapeXml(records[i].body) + "</" + entryCnt + ">";
 			System.out.println("entryStr=" + entryXmlStr);
 			
 
-		   entryStr = new StringBuffer().append(entryStr).append(entryXmlStr).toString();
+		   entryStr = entryStr + entryXmlStr;
 		}
 
-		entryStr = new StringBuffer().append(entryStr).append("</page>").toString();
+		entryStr = entryStr + "</page>";
 		entryStr = DiaryUtil.encodeUrl(entryStr);
 
 	        String ents = new String("subinsert=1&userid=" + userId + 
-	        "&user=" + userStatic + "&entry=" + entryStr + "&nothing=nothing" + "\r\n");
+	        "&user=" + userStr + "&entry=" + entryStr + "&nothing=nothing" + "\r\n");
 
-	        HttpPoster poster = new
-	        HttpPoster(display, this, url, ents, progress);	
+	        new HttpPoster(display, this, url, ents, progress);	
 	}
 
 	public void onResponse(String payload)
 	{
-		System.out.println(new StringBuffer().append("Received: payload=").append(payload).toString());
+		System.out.println("Received: payload=" + payload);
 		
 		//Log in success!
-		if((state == 1))
+		if(state == 1)
 		{
 			state = 0;
-			if((payload.startsWith("SUCCESS")))
+			if(payload.startsWith("SUCCESS"))
 			{
 				System.out.println("User successfully logged in!!!");
 				userId = payload.substring("SUCCESS_".length());
-				System.out.println(new StringBuffer().append("Received: userId=").append(userId).toString());
+				System.out.println("Received: userId=" + userId);
 				//Now send data
-				int entriesCount = 0;
-				int returnedEntriesCount = 0;
+				int tableCount = 0;
+				int storedTableCount = 0;
 	
 				if(archivePolicy == 0)
-					entriesCount = 4;
+					tableCount = 4;
 				else if(archivePolicy == 1)
-					entriesCount = 8;
+					tableCount = 8;
 				else if(archivePolicy == 2)
-					entriesCount = 12;
+					tableCount = 12;
 				else if(archivePolicy == 3)
-					entriesCount = DiaryListCanvas.tableList.size();
+					tableCount = DiaryListCanvas.tableList.size();
 	
-				returnedEntriesCount = DiaryListCanvas.tableList.size();
+				storedTableCount = DiaryListCanvas.tableList.size();
 	
-				remaining = (entriesCount > returnedEntriesCount) ? 
-								returnedEntriesCount : entriesCount;
+				remaining = (tableCount > storedTableCount) ? 
+								storedTableCount : tableCount;
 				
 				//count how many loops
 				state = 2;
@@ -202,17 +197,17 @@ ResponseListener
 			else
 			{
 				Alert alert = new Alert("Authentication Failed!!!");
-				alert.setString(new StringBuffer().append("Payload:").append(payload).toString());
+				alert.setString("Payload:" + payload);
 				alert.setTimeout(5000);
 	
 				display.setCurrent(alert);
 			}
 			
 		}
-		else if((state == 2))
+		else if(state == 2)
 		{
 			state = 0;
-			if((payload.startsWith("SUCCESS")))
+			if(payload.startsWith("SUCCESS"))
 			{
 				//remove the last entry
 				DiaryTable.clearTable(DiaryListCanvas.tableList, "diaryTable");
@@ -232,10 +227,10 @@ ResponseListener
 					String url = new String("http://www.diary-host.example/diary/process_mobile.php");
 					String ents = new String("sublogout=1&userid=" + userId + "&user=" + userStr + "&entry=nothing\r\n");
 	
-					System.out.println(new StringBuffer().append("Logging out:").append(ents).toString());
+					System.out.println("Logging out:" + ents);
 					state = 3;
 		
-					HttpPoster poster = new HttpPoster(display, this, url, ents, progress);
+					new HttpPoster(display, this, url, ents, progress);
 
 				}
 			}

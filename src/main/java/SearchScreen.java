@@ -90,7 +90,7 @@ public final class SearchScreen implements CommandListener, ScreenHandler
 				String args = "mobilelogin=1&user=" + DiaryUtil.encodeUrl(user) + "&pass=" + DiaryUtil.encodeUrl(pass)
 						+ "&search=" + encSearchStr;
 
-				String fullUri = new StringBuffer().append(uri).append(args).toString();
+				String fullUri = uri + args;
 				
 				//Get query string and redirect the user! (query holds the password, so it is not logged)
 				System.out.println("Access url:" + uri);
