@@ -23,9 +23,9 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 	private List entryList;
 	private EntryRecord records[];
 	private String labels[];
-	private int mode;
+	private int currDiaryIndex;
 
-	public EditListScreen(Display display, EntryRecord records[], int mode)
+	public EditListScreen(Display display, EntryRecord records[], int currDiaryIndex)
 	{
 		this.display = display;
 		this.records = records;		
@@ -39,7 +39,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 		}		
 		else if(this.records.length == 1)
 		{
-			new EntryViewScreen(this.display, this.records[0], mode);
+			new EntryViewScreen(this.display, this.records[0], currDiaryIndex);
 		}
 		else
 		{
@@ -60,7 +60,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 				}
 			}
 			
-			this.mode = mode;
+			this.currDiaryIndex = currDiaryIndex;
 		
 			entryList  = new List("Edit", List.IMPLICIT, labels , null);
 
@@ -91,7 +91,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 			EntryViewScreen entryView = new EntryViewScreen(
 				display, 
 				records[entryList.getSelectedIndex()],
-				this.mode);
+				this.currDiaryIndex);
 		}
 		else if(c == backCommand)
 		{

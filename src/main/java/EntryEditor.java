@@ -74,14 +74,14 @@ public final  class EntryEditor implements CommandListener, ScreenHandler,Respon
 
     //Receives the selected mood key (mode 0) or the emoticon string
     //to insert into the text (mode 1).
-    public void onResponse(String emoticonIndex){
+    public void onResponse(String emoticon){
        if(mode == 0){
-          selectedEmoticon = emoticonIndex;
+          selectedEmoticon = emoticon;
           System.out.println("Recv:"+selectedEmoticon);
           return;
        }else if(mode == 1){
           //inserts the emoticon string at the caret, separated by spaces, when it fits
-          String emoticonStr = emoticonIndex;
+          String emoticonStr = emoticon;
           if(emoticonStr != null){
               System.out.println("Received emoticon str:"+emoticonStr);
               System.out.println("Received caretPosition str:"+textBox.getCaretPosition());

@@ -17,7 +17,7 @@ public final class EntryViewScreen implements CommandListener, ScreenHandler
 	private TextBox textBox;
 	private EntryRecord record;
 
-	public EntryViewScreen(Display display, EntryRecord record, int mode)
+	public EntryViewScreen(Display display, EntryRecord record, int currDiaryIndex)
 	{
 		this.display = display;
 		this.record = record;

@@ -22,11 +22,11 @@ public final  class MainMenuCanvas extends Canvas implements CommandListener, Sc
     private Command edit = new Command(Localizer.translate("Modify"), Command.ITEM, 1);
     private Command add = new Command(Localizer.translate("Add Entry"), Command.ITEM, 1);
     private Command addToFavorite = new Command("Add To Favorite", Command.ITEM, 1);
-    private Command moulin = new Command("Modify Entry", Command.ITEM, 1);
+    private Command modifyEntry = new Command("Modify Entry", Command.ITEM, 1);
     private Command regist = new Command(Localizer.translate("Register"), Command.ITEM, 1);
     private Command arch = new Command(Localizer.translate("Archive"), Command.ITEM, 1);
     private Command options = new Command(Localizer.translate("Options"), Command.ITEM, 1);
-    private Command archiving = new Command(Localizer.translate("Web Archive"),Command.ITEM,1);
+    private Command webArchive = new Command(Localizer.translate("Web Archive"),Command.ITEM,1);
     private Command InvtFrn = new Command("Tell A Fren", Command.ITEM, 1);
     private PageLayout scene = null;
     private int scrollDirection;
