@@ -102,8 +102,6 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 			}
 		}
 		
-		int nTable = 0;
-
 		//First time load of banner icon
 		ScreenUtil.init();
 		try {
@@ -200,13 +198,12 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
         	}
         }
         else if(command == textFriendCommand){
-        	SmsComposeScreen smsCompose;
         	String user = MobileDiary.getSetting("user");
         	
         	if(user == null)
-        		smsCompose = new SmsComposeScreen(display, "Download MobileDiary at 'www.diaryportal.example/diary/main.php'.");
+        		new SmsComposeScreen(display, "Download MobileDiary at 'www.diaryportal.example/diary/main.php'.");
         	else
-        		smsCompose = new SmsComposeScreen(display, "Read my diary at www.diaryportal.example/diary/read_other.php by entering my username '" + user + "'.");
+        		new SmsComposeScreen(display, "Read my diary at www.diaryportal.example/diary/read_other.php by entering my username '" + user + "'.");
         }
         else if(command == sendTextCommand)
         	new SmsRecipientList(display, entries, currentTableIndex);
@@ -227,12 +224,10 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 	}
 	
 	protected final void keyPressed(int keyCode){
-		int key;
 		int total_entry;
 		int game_action;
 	       
-		key = keyCode;
-		game_action = getGameAction(key);
+		game_action = getGameAction(keyCode);
 
 		System.out.println("keyPressed() is called "+ getKeyName(keyCode));
 		if(game_action == Canvas.UP){

@@ -88,7 +88,7 @@ public final class EditListScreen implements CommandListener, ScreenHandler
 		else if(c == List.SELECT_COMMAND)
 		{
 			//Go to entry view screen
-			EntryViewScreen entryView = new EntryViewScreen(
+			new EntryViewScreen(
 				display, 
 				records[entryList.getSelectedIndex()],
 				this.currDiaryIndex);

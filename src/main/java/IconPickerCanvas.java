@@ -66,11 +66,9 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
       }
 	}
 	protected final void keyPressed(int keyCode){
-		int key;
 		int game_action;
 
-		key = keyCode;
-		game_action = getGameAction(key);
+		game_action = getGameAction(keyCode);
 		System.out.println("keyPressed() is called "+ getKeyName(keyCode));
 		if(game_action == Canvas.UP){
 			System.out.println("Key UP pressed");
@@ -92,8 +90,7 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
       System.out.println("Key FIRE pressed");
       String selected = ScreenUtil.pickSelected(page);
       if(selected != null){
-         Integer.parseInt(selected);
-         String key = (ScreenUtil.iconNames[Integer.parseInt(selected)][ScreenUtil.TEXT_COLUMN]);
+         String key = ScreenUtil.iconNames[Integer.parseInt(selected)][ScreenUtil.TEXT_COLUMN];
 
          if(listener != null){
             listener.onResponse(new String(key));

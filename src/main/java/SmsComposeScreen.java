@@ -79,7 +79,7 @@ public final class SmsComposeScreen implements CommandListener, ScreenHandler {
                 String number = new String(
                         "sms://" + numberStr);
 
-                SmsSender sender = new SmsSender(number,
+                new SmsSender(number,
                         textBox.getString(), display);
                 MobileDiary.removeLastScreen();
             } else {

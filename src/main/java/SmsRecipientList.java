@@ -32,7 +32,7 @@ public final class SmsRecipientList implements CommandListener, ScreenHandler {
         	return;
         }
 	   else if(entries.length == 1){
-			SmsComposeScreen smsCompose = new SmsComposeScreen(this.display, entries[0].body);
+			new SmsComposeScreen(this.display, entries[0].body);
 	   }
 	   else{
 			labels = new String[entries.length];
