@@ -17,7 +17,7 @@ public final  class BusyGauge extends Gauge implements Runnable
     {
         while (!stopped)
         {
-            setValue(3);
+            setValue(Gauge.INCREMENTAL_UPDATING);
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e)

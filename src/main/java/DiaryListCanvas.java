@@ -232,11 +232,11 @@ public final class DiaryListCanvas extends Canvas implements CommandListener, Sc
 		System.out.println("keyPressed() is called "+ getKeyName(keyCode));
 		if(game_action == Canvas.UP){
 			System.out.println("Key UP pressed");
-			cursor_row = 1;
+			cursor_row = ScreenUtil.MOVE_UP;
 		}
 		else if(game_action == Canvas.DOWN){
 			System.out.println("Key DOWN pressed");
-			cursor_row = 2;
+			cursor_row = ScreenUtil.MOVE_DOWN;
 		}
 		else if(game_action == Canvas.LEFT){
 			total_entry = DiaryTable.countEntries(tableList);

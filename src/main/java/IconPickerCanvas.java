@@ -72,13 +72,13 @@ public final class IconPickerCanvas extends Canvas implements CommandListener, S
 		System.out.println("keyPressed() is called "+ getKeyName(keyCode));
 		if(game_action == Canvas.UP){
 			System.out.println("Key UP pressed");
-			cursor_row = 1;
+			cursor_row = ScreenUtil.MOVE_UP;
 			repaint();
 			return;
 		}
 		else if(game_action == Canvas.DOWN){
 			System.out.println("Key DOWN pressed");
-			cursor_row = 2;
+			cursor_row = ScreenUtil.MOVE_DOWN;
 			repaint();
 			return;
 		}

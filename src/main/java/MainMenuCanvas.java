@@ -71,13 +71,13 @@ public final  class MainMenuCanvas extends Canvas implements CommandListener, Sc
         {
             case UP:
                 System.out.println("Key UP pressed");
-                scrollDirection = 1;
+                scrollDirection = ScreenUtil.MOVE_UP;
                 repaint();
                 break;
 
             case DOWN:
                 System.out.println("Key DOWN pressed");
-                scrollDirection = 2;
+                scrollDirection = ScreenUtil.MOVE_DOWN;
                 repaint();
                 break;
 

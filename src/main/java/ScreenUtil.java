@@ -31,7 +31,7 @@ public final class ScreenUtil
 	//emoticon text -> Emoticon
 	public static Hashtable emoticonsByKey;
 
-	private static final int MOVE_UP = 1, MOVE_DOWN = 2;
+	public static final int MOVE_UP = 1, MOVE_DOWN = 2;
 
 	//Loads the emoticons once
 	public static void init()

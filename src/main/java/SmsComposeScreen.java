@@ -24,7 +24,7 @@ public final class SmsComposeScreen implements CommandListener, ScreenHandler {
             String initialString) {
         this.display = display;
         form = new Form("Send As Text Message");
-        textBox = new TextBox("Edit", initialString, 150, 0);
+        textBox = new TextBox("Edit", initialString, 150, TextField.ANY);
         phoneField = new TextField(Localizer.translate("PhoneNum:(Example: 0163809999 or Select from Phonebook)"), "", 20, TextField.PHONENUMBER);
 
         form.append(phoneField);
