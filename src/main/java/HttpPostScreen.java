@@ -19,8 +19,7 @@ public final class HttpPostScreen implements CommandListener, ScreenHandler, Res
 	private Display display;
 	
 	public HttpPostScreen(Display display, String url, String param, ResponseListener parentListener){
-            if(parentListener != null)
-                resultListener = parentListener;
+            resultListener = parentListener;
 		
             this.display = display;
 

@@ -31,8 +31,7 @@ public final class HttpPoster implements Runnable {
 		this.listener = listener;
 		this.cancelled = false;
 
-		this.gauge = null;
-		if (gauge != null) this.gauge = gauge;
+		this.gauge = gauge;
 
 		// The request starts on its own thread as soon as the object is built, so run() may
 		// already be in progress when the constructor returns.

@@ -81,8 +81,8 @@ public class MobileDiary extends MIDlet
 		 screens.removeElementAt(removeObjAt);
 
 
-		 ScreenHandler lv = (ScreenHandler) screens.lastElement();
-		 lv.show();
+		 ScreenHandler screen = (ScreenHandler) screens.lastElement();
+		 screen.show();
 	}
 
 	public static String getSetting(String key)
